@@ -1,0 +1,187 @@
+package com.selnelix.sdk.platform;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.Profile;
+import com.facebook.ProfileTracker;
+import com.facebook.gamingservices.GameRequestDialog;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.ShareDialog;
+import com.selnelix.sdk.util.Logger;
+import com.selnelix.sdk.result.IResult;
+import com.selnelix.sdk.result.LoginInfo;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class FacebookHelper {
+    private static CallbackManager callbackManager;
+    private static IResult<LoginInfo> loginCallback;
+    private static ProfileTracker profileTracker;
+
+    public static void initFacebook(Activity activity) {
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            public void onSuccess(final LoginResult loginResult) {
+                if (loginResult != null) {
+                    Logger.log((Object) "Login successed");
+                    GraphRequest newMeRequest = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
+                        public void onCompleted(JSONObject jSONObject, GraphResponse graphResponse) {
+                            if (jSONObject != null) {
+                                Logger.log((Object) ("Facebook loginInfo: " + jSONObject.toString()));
+                                AccessToken accessToken = loginResult.getAccessToken();
+                                String userId = accessToken.getUserId();
+                                Logger.log((Object) ("Facebook userId: " + userId));
+                            }
+                        }
+                    });
+                    Bundle bundle = new Bundle();
+                    bundle.putString("fields", "id,name,link,gender,birthday,email,picture");
+                    newMeRequest.setParameters(bundle);
+                    newMeRequest.executeAsync();
+                    return;
+                }
+                Logger.log((Object) "Login failed, loginResult is null");
+            }
+
+            public void onCancel() {
+                Logger.log((Object) "Login failed");
+                if (FacebookHelper.loginCallback != null) {
+                    FacebookHelper.loginCallback.onFail("Login failed");
+                }
+            }
+
+            public void onError(FacebookException facebookException) {
+                Logger.log((Object) ("Login failed, " + facebookException.getMessage()));
+                if (FacebookHelper.loginCallback != null) {
+                    FacebookHelper.loginCallback.onFail("Login failed, " + facebookException.getMessage());
+                }
+            }
+        });
+        new AccessTokenTracker() {
+            protected void onCurrentAccessTokenChanged(AccessToken accessToken, AccessToken accessToken2) {
+            }
+        };
+        FacebookHelper.profileTracker = new ProfileTracker() {
+            @Override
+            protected void onCurrentProfileChanged(Profile profile, Profile profile2) {
+                if (profile2 != null) {
+                    String userId = profile2.getId();
+                    String token = AccessToken.getCurrentAccessToken().getToken();
+                    String name = profile2.getName();
+                    Uri profilePictureUri = profile2.getProfilePictureUri(128, 128);
+                    String uri = profilePictureUri == null ? "" : profilePictureUri.toString();
+                    if (FacebookHelper.loginCallback != null) {
+                        LoginInfo loginInfo = new LoginInfo(userId, token, name, uri);
+                        loginInfo.setExtra(profile2.getLinkUri().toString());
+                        FacebookHelper.loginCallback.onSuccess(loginInfo);
+                    }
+                }
+            }
+        };
+    }
+
+    public static void handleActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, intent);
+        }
+    }
+
+    public static void stopProfileTracking() {
+        if (FacebookHelper.profileTracker != null) {
+            FacebookHelper.profileTracker.stopTracking();
+        }
+    }
+
+    public static void login(Activity activity, IResult<LoginInfo> callback) {
+        loginCallback = callback;
+        AccessToken currentAccessToken = AccessToken.getCurrentAccessToken();
+        boolean z = currentAccessToken != null && !currentAccessToken.isExpired();
+        if (z) {
+            LoginManager.getInstance().logOut();
+        }
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile,email"));
+    }
+
+    public static void share(Activity activity, int shareType, String str, final IResult<String> callback) {
+        ShareDialog shareDialog = new ShareDialog(activity);
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
+            public void onSuccess(Sharer.Result result) {
+                Logger.log((Object) "facebookShare: onSuccess");
+                callback.onSuccess("Share successed");
+            }
+
+            public void onCancel() {
+                Logger.log((Object) "facebookShare: onCancel");
+                callback.onFail("Share failed");
+            }
+
+            public void onError(FacebookException facebookException) {
+                Logger.log((Object) "facebookShare: onError");
+                callback.onFail("Share failed, " + facebookException.getMessage());
+            }
+        }, 200);
+        // 1 shares a link, 2 shares the image file at the given path
+        ShareContent shareContent;
+        if (shareType == 1) {
+            if (ShareDialog.canShow(ShareLinkContent.class)) {
+                shareContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(str)).build();
+            } else {
+                return;
+            }
+        } else if (shareType == 2 && ShareDialog.canShow(ShareLinkContent.class)) {
+            Bitmap bitmap = BitmapFactory.decodeFile(str);
+            shareContent = new SharePhotoContent.Builder().addPhoto(new SharePhoto.Builder().setBitmap(bitmap).build()).build();
+        } else {
+            return;
+        }
+        shareDialog.show(shareContent);
+    }
+
+    public static void invite(Activity activity, String str, final IResult<String> callback) {
+        final GameRequestDialog gameRequestDialog = new GameRequestDialog(activity);
+        gameRequestDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
+            public void onSuccess(GameRequestDialog.Result result) {
+                String requestId = result.getRequestId();
+                List<String> requestRecipients = result.getRequestRecipients();
+                for (int i = 0; i < requestRecipients.size(); i++) {
+                    Logger.log((Object) ("facebookInvite request_ids = " + requestId + "_" + requestRecipients.get(i)));
+                }
+                Logger.log((Object) "facebookInvite: onSuccess");
+                callback.onSuccess("Invite successed");
+            }
+
+            public void onCancel() {
+                Logger.log((Object) "facebookInvite: onCancel");
+                callback.onFail("Invite failed");
+            }
+
+            public void onError(FacebookException facebookException) {
+                Logger.log((Object) "facebookInvite: onError");
+                callback.onFail("Invite failed, " + facebookException.getMessage());
+            }
+        }, 300);
+        gameRequestDialog.show(new GameRequestContent.Builder().setMessage(str).build());
+    }
+}
