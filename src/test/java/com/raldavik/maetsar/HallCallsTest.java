@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import com.raldavik.maetsar.nativeInterface.JSCall;
@@ -111,6 +112,8 @@ public class HallCallsTest {
         hall.unloadGame();
         TestHost.idleUntil(() -> MainActivity.gameView == null);
         assertNull(game.getParent());
+        hall.sendMsgToGame("no game loaded");
+        shadowOf(Looper.getMainLooper()).idle();
         hall.closePreloading();
         TestHost.idleUntil(() -> activity.preloadingProxy.getParent() == null);
     }

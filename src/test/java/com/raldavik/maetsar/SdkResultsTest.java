@@ -78,7 +78,7 @@ public class SdkResultsTest {
     }
 
     @Test
-    public void googleLoginSendsTheAccountWithItsEmail() throws Exception {
+    public void googleLoginSendsTheAccountWithItsEmailAndACancelSendsTheFailure() throws Exception {
         hall.googleLoginORIGIN();
         Intent account = new Intent().putExtra("id", "g-1").putExtra("id_token", "tok").putExtra("display_name", "Ann")
                 .putExtra("email", "ann@example.com");
@@ -90,6 +90,10 @@ public class SdkResultsTest {
         assertEquals("tok", result.getString("token"));
         assertEquals("ann@example.com", result.getString("extra"));
         assertEquals("", result.getString("avatar"));
+
+        hall.googleLoginORIGIN();
+        answer("com.google.android.gms.auth.SIGN_IN", Activity.RESULT_CANCELED, null);
+        assertEquals(-1, TestHost.lastResult(JSCall.loginResult).getInt("code"));
     }
 
     @Test

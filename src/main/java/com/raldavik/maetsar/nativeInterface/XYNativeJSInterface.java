@@ -156,7 +156,11 @@ public class XYNativeJSInterface {
     @JavascriptInterface
     public void sendMsgToGame(String message) {
         Log.d(TAG, "sendMsgToGame " + message);
-        MainActivity.self.runOnUiThread(() -> MainActivity.gameView.callJS(JSCall.recieveGlobalEvent, message));
+        MainActivity.self.runOnUiThread(() -> {
+            if (MainActivity.gameView != null) {
+                MainActivity.gameView.callJS(JSCall.recieveGlobalEvent, message);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -293,6 +297,7 @@ public class XYNativeJSInterface {
                     + File.separator + "Camera" + File.separator;
 
             File file = new File(path,System.currentTimeMillis()+".png");
+            file.getParentFile().mkdirs();
 
             //将imgData转化为字节result
             String imgFilePath = file.toString();

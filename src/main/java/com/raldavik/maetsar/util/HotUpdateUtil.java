@@ -79,8 +79,7 @@ public class HotUpdateUtil {
         Date z = new Date();
         CRC32 crc32 = new CRC32();
         int cnt;
-        try {
-            InputStream is = MainActivity.self.getAssets().open("hall.gam");
+        try (InputStream is = MainActivity.self.getAssets().open("hall.gam")) {
             byte[] buf = new byte[8192];
             while ((cnt = is.read(buf)) != -1) {
                 crc32.update(buf, 0, cnt);
@@ -111,10 +110,12 @@ public class HotUpdateUtil {
             InputStream instream = MainActivity.self.getAssets().open("size.txt");
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(instream));
             lines = bufferedReader.readLine();
+            bufferedReader.close();
+            return Integer.parseInt(lines);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Integer.parseInt(lines);
+        return 0;
     }
 
     public static String readFile(File file) throws Exception {

@@ -148,12 +148,14 @@ public class FacebookHelper {
             if (ShareDialog.canShow(ShareLinkContent.class)) {
                 shareContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(str)).build();
             } else {
+                callback.onFail("Share failed");
                 return;
             }
         } else if (shareType == 2 && ShareDialog.canShow(ShareLinkContent.class)) {
             Bitmap bitmap = BitmapFactory.decodeFile(str);
             shareContent = new SharePhotoContent.Builder().addPhoto(new SharePhoto.Builder().setBitmap(bitmap).build()).build();
         } else {
+            callback.onFail("Share failed");
             return;
         }
         shareDialog.show(shareContent);

@@ -141,6 +141,9 @@ public class GoogleHelper {
                 }
             } catch (ApiException e) {
                 Logger.log((Object) ("signInResult:failed code=" + e.toString()));
+                if (loginCallback != null) {
+                    loginCallback.onFail("Login failed, " + e.getMessage());
+                }
             }
         }
     }
