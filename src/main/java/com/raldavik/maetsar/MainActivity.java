@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.raldavik.maetsar.nativeInterface.JSCall;
 import com.raldavik.maetsar.nativeInterface.XYNativeJSInterface;
 import com.raldavik.maetsar.util.HotUpdateUtil;
@@ -22,9 +24,6 @@ import com.selnelix.sdk.result.OrderInfo;
 import com.selnelix.sdk.util.Logger;
 
 import java.util.Locale;
-
-import lib.json.core.JsonObject;
-import lib.json.core.JsonParser;
 
 /**
  * 游戏大厅与游戏的宿主：大厅与游戏各一个 WebView，盖着预加载界面
@@ -103,7 +102,7 @@ public class MainActivity extends Activity {
      * 在大厅之上创建游戏的 WebView，等游戏调用 showGame 再显示
      */
     public void startLoadGame(String data) {
-        String gameId = JsonParser.parseObject(data).getString("gameId");
+        String gameId = JSON.parseObject(data).getString("gameId");
         gameView = new X5WebView(this);
         gameView.initJsData = data;
         gameView.setVisibility(View.INVISIBLE);
@@ -166,7 +165,7 @@ public class MainActivity extends Activity {
         runOnUiThread(() -> GoogleHelper.purchase(this, productId, new IResult<OrderInfo>() {
             @Override
             public void onSuccess(OrderInfo order) {
-                JsonObject json = result(0, null);
+                JSONObject json = result(0, null);
                 json.put("productId", order.getProductId());
                 json.put("orderId", order.getOrderId());
                 json.put("purchaseToken", order.getPurchaseToken());
@@ -184,8 +183,8 @@ public class MainActivity extends Activity {
      * data: {"type": 1 分享链接 | 2 分享图片路径, "content": "…"}
      */
     public void facebookShareORIGIN(String data) {
-        JsonObject json = JsonParser.parseObject(data);
-        runOnUiThread(() -> FacebookHelper.share(this, (int) json.getLongValue("type"), json.getString("content"), messageResult(JSCall.shareResult)));
+        JSONObject json = JSON.parseObject(data);
+        runOnUiThread(() -> FacebookHelper.share(this, json.getIntValue("type"), json.getString("content"), messageResult(JSCall.shareResult)));
     }
 
     public void getInviteLink(String message) {
@@ -196,7 +195,7 @@ public class MainActivity extends Activity {
         return new IResult<LoginInfo>() {
             @Override
             public void onSuccess(LoginInfo info) {
-                JsonObject json = result(0, null);
+                JSONObject json = result(0, null);
                 json.put("type", type);
                 json.put("userId", info.getUserId());
                 json.put("token", info.getToken());
@@ -227,14 +226,14 @@ public class MainActivity extends Activity {
         };
     }
 
-    private static JsonObject result(int code, String message) {
-        JsonObject json = new JsonObject();
+    private static JSONObject result(int code, String message) {
+        JSONObject json = new JSONObject();
         json.put("code", code);
         json.put("msg", message);
         return json;
     }
 
-    private static void sendToHall(String name, JsonObject json) {
-        hallView.callJS(name, JsonParser.serialize(json));
+    private static void sendToHall(String name, JSONObject json) {
+        hallView.callJS(name, JSON.toJSONString(json));
     }
 }

@@ -21,8 +21,6 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import lib.json.core.JsonObject;
-
 /** Starts MainActivity as Android would, each time as a new process, and reads what the views were sent. */
 final class TestHost {
     private static final Pattern CALL = Pattern.compile("__XYExternalInterface__CALL\\('([^']*)'(?:,'([^']*)')?\\);");
@@ -33,7 +31,7 @@ final class TestHost {
         thread.setAccessible(true);
         thread.set(null, null);
         HotUpdateUtil.preloadPath = "www_root/";
-        HotUpdateUtil.appinfo = new JsonObject();
+        HotUpdateUtil.appinfo = new com.alibaba.fastjson.JSONObject();
         stop();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(() -> shadowOf(MainActivity.hallView).getLastLoadedUrl() != null || ShadowAlertDialog.getLatestAlertDialog() != null);

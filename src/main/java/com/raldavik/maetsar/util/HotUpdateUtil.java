@@ -7,9 +7,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import lib.json.core.JsonParser;
-import lib.json.core.JsonArray;
-import lib.json.core.JsonObject;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import com.raldavik.maetsar.MainActivity;
 
@@ -33,9 +33,9 @@ public class HotUpdateUtil {
     // 预加载资源路径
     public static String preloadPath = "www_root/";
     // 本地版本信息,代表当前的资源的状态
-    static JsonObject localversion;
+    static JSONObject localversion;
     // app本地游戏信息
-    public static JsonObject appinfo = new JsonObject();
+    public static JSONObject appinfo = new JSONObject();
     private static MThread thread;
 
     private static long unzipedFileCount = 0;
@@ -165,13 +165,13 @@ public class HotUpdateUtil {
                 // 读取本地大厅资源包修订号
                 String line = readFile(file);
                 Log.d(TAG, "本地版本号信息: " + line);
-                localversion = JsonParser.parseObject(line);
+                localversion = JSON.parseObject(line);
                 // 读取本地app信息文件
                 line = readFile(file2);
                 Log.d(TAG, "本地app信息:" + line);
-                appinfo = JsonParser.parseObject(line);
+                appinfo = JSON.parseObject(line);
                 if (appinfo == null) {
-                    appinfo = new JsonObject();
+                    appinfo = new JSONObject();
                 }
                 if (appinfo.getLongValue("crc32") != hall_crc32) {
                     needUnzip = true;
@@ -211,10 +211,10 @@ public class HotUpdateUtil {
 
     private static void setDownloadedGameIdDirty() {
         if (appinfo.containsKey("downloadedGameIds")) {
-            JsonParser downGameIds = appinfo.getJson("downloadedGameIds");
+            JSONArray downGameIds = appinfo.getJSONArray("downloadedGameIds");
             appinfo.put("readyToDownloadGameIds", downGameIds);
             appinfo.remove("downloadedGameIds");
-            Log.d(TAG, "需要重新下载游戏包:" + downGameIds.toJsonString());
+            Log.d(TAG, "需要重新下载游戏包:" + downGameIds.toJSONString());
         }
         writeAppInfoToFile();
     }
@@ -371,7 +371,7 @@ public class HotUpdateUtil {
             unZipGameFiles(inputStream, getLocalGamesPath());
             File fs[] = new File(getLocalGamesPath()).listFiles();
             if (fs != null) {
-                JsonArray downloadedGameIds = new JsonArray();
+                JSONArray downloadedGameIds = new JSONArray();
                 for (File f : fs) {
                     if (f.isDirectory()) {
                         String gameId = f.getName();
@@ -390,7 +390,7 @@ public class HotUpdateUtil {
      * 将app.localinfo信息写入磁盘
      */
     public static void writeAppInfoToFile() {
-        String content = JsonParser.serialize(appinfo);
+        String content = JSON.toJSONString(appinfo);
         Log.d(TAG, "更新app.localinfo：" + content);
         File file = new File(getLocalGamesPath());
         if (!file.exists()) {
