@@ -134,19 +134,19 @@ public class MainActivity extends Activity {
     }
 
     public void trackEvent(String data) {
-        Logger.log((Object) ("trackEvent: " + data));
+        Logger.log("trackEvent: " + data);
     }
 
     public void trackEventBuy(String data) {
-        Logger.log((Object) ("trackEventBuy: " + data));
+        Logger.log("trackEventBuy: " + data);
     }
 
     public void trackEventLogin(String data) {
-        Logger.log((Object) ("trackEventLogin: " + data));
+        Logger.log("trackEventLogin: " + data);
     }
 
     public void trackEventRegister(String data) {
-        Logger.log((Object) ("trackEventRegister: " + data));
+        Logger.log("trackEventRegister: " + data);
     }
 
     public void googleLoginORIGIN() {

@@ -86,10 +86,10 @@ public class HotUpdateUtil {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            return (long) -1;
+            return -1L;
         } catch (IOException e) {
             e.printStackTrace();
-            return (long) -1;
+            return -1L;
         }
         Date y = new Date();
         Log.d(TAG, "" + (z.getTime() - y.getTime()));

@@ -1,5 +1,6 @@
 package com.selnelix.sdk.platform;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -67,7 +68,7 @@ public class DeviceHelper {
     }
 
     public static boolean hasWriteStoragePermission(Activity activity) {
-        return activity.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
+        return activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void openUrl(Activity activity, String str) {
@@ -100,7 +101,7 @@ public class DeviceHelper {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-            Logger.log((Object) "Login successed");
+            Logger.log("Login successed");
             String deviceId = DeviceHelper.getDeviceId(activity);
             String deviceId2 = DeviceHelper.getDeviceId(activity);
             LoginInfo loginInfo = new LoginInfo(deviceId, deviceId2, "", "");

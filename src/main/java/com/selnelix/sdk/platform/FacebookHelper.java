@@ -45,14 +45,14 @@ public class FacebookHelper {
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             public void onSuccess(final LoginResult loginResult) {
                 if (loginResult != null) {
-                    Logger.log((Object) "Login successed");
+                    Logger.log("Login successed");
                     GraphRequest newMeRequest = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                         public void onCompleted(JSONObject jSONObject, GraphResponse graphResponse) {
                             if (jSONObject != null) {
-                                Logger.log((Object) ("Facebook loginInfo: " + jSONObject.toString()));
+                                Logger.log("Facebook loginInfo: " + jSONObject.toString());
                                 AccessToken accessToken = loginResult.getAccessToken();
                                 String userId = accessToken.getUserId();
-                                Logger.log((Object) ("Facebook userId: " + userId));
+                                Logger.log("Facebook userId: " + userId);
                             }
                         }
                     });
@@ -62,18 +62,18 @@ public class FacebookHelper {
                     newMeRequest.executeAsync();
                     return;
                 }
-                Logger.log((Object) "Login failed, loginResult is null");
+                Logger.log("Login failed, loginResult is null");
             }
 
             public void onCancel() {
-                Logger.log((Object) "Login failed");
+                Logger.log("Login failed");
                 if (FacebookHelper.loginCallback != null) {
                     FacebookHelper.loginCallback.onFail("Login failed");
                 }
             }
 
             public void onError(FacebookException facebookException) {
-                Logger.log((Object) ("Login failed, " + facebookException.getMessage()));
+                Logger.log("Login failed, " + facebookException.getMessage());
                 if (FacebookHelper.loginCallback != null) {
                     FacebookHelper.loginCallback.onFail("Login failed, " + facebookException.getMessage());
                 }
@@ -117,8 +117,7 @@ public class FacebookHelper {
     public static void login(Activity activity, IResult<LoginInfo> callback) {
         loginCallback = callback;
         AccessToken currentAccessToken = AccessToken.getCurrentAccessToken();
-        boolean z = currentAccessToken != null && !currentAccessToken.isExpired();
-        if (z) {
+        if (currentAccessToken != null && !currentAccessToken.isExpired()) {
             LoginManager.getInstance().logOut();
         }
         LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile,email"));
@@ -128,17 +127,17 @@ public class FacebookHelper {
         ShareDialog shareDialog = new ShareDialog(activity);
         shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             public void onSuccess(Sharer.Result result) {
-                Logger.log((Object) "facebookShare: onSuccess");
+                Logger.log("facebookShare: onSuccess");
                 callback.onSuccess("Share successed");
             }
 
             public void onCancel() {
-                Logger.log((Object) "facebookShare: onCancel");
+                Logger.log("facebookShare: onCancel");
                 callback.onFail("Share failed");
             }
 
             public void onError(FacebookException facebookException) {
-                Logger.log((Object) "facebookShare: onError");
+                Logger.log("facebookShare: onError");
                 callback.onFail("Share failed, " + facebookException.getMessage());
             }
         }, 200);
@@ -168,19 +167,19 @@ public class FacebookHelper {
                 String requestId = result.getRequestId();
                 List<String> requestRecipients = result.getRequestRecipients();
                 for (int i = 0; i < requestRecipients.size(); i++) {
-                    Logger.log((Object) ("facebookInvite request_ids = " + requestId + "_" + requestRecipients.get(i)));
+                    Logger.log("facebookInvite request_ids = " + requestId + "_" + requestRecipients.get(i));
                 }
-                Logger.log((Object) "facebookInvite: onSuccess");
+                Logger.log("facebookInvite: onSuccess");
                 callback.onSuccess("Invite successed");
             }
 
             public void onCancel() {
-                Logger.log((Object) "facebookInvite: onCancel");
+                Logger.log("facebookInvite: onCancel");
                 callback.onFail("Invite failed");
             }
 
             public void onError(FacebookException facebookException) {
-                Logger.log((Object) "facebookInvite: onError");
+                Logger.log("facebookInvite: onError");
                 callback.onFail("Invite failed, " + facebookException.getMessage());
             }
         }, 300);

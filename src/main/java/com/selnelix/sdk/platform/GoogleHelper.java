@@ -39,18 +39,18 @@ public class GoogleHelper {
         manager.setListener(activity, new BillingListener() {
             @Override
             public void onSetupFinished(boolean success) {
-                Logger.log((Object) "\u8c37\u6b4c\u5185\u8d2d\u670d\u52a1\u521d\u59cb\u5316\u5b8c\u6210");
+                Logger.log("\u8c37\u6b4c\u5185\u8d2d\u670d\u52a1\u521d\u59cb\u5316\u5b8c\u6210");
             }
 
             @Override
             public void onSkuDetailsLoaded(String s, List<SkuDetails> list, boolean success) {
                 if (s == BillingClient.SkuType.INAPP) {
                     for (int i = 0; i < list.size(); i++) {
-                        Logger.log((Object) String.format("\u5185\u8d2d\u5546\u54c1\u9879%s: %s", list.get(i).getSku(), list.get(i).getPrice()));
+                        Logger.log(String.format("\u5185\u8d2d\u5546\u54c1\u9879%s: %s", list.get(i).getSku(), list.get(i).getPrice()));
                     }
                 } else if (s == BillingClient.SkuType.SUBS) {
                     for (int i = 0; i < list.size(); i++) {
-                        Logger.log((Object) String.format("\u8ba2\u9605\u5546\u54c1\u9879%s: %s", list.get(i).getSku(), list.get(i).getPrice()));
+                        Logger.log(String.format("\u8ba2\u9605\u5546\u54c1\u9879%s: %s", list.get(i).getSku(), list.get(i).getPrice()));
                     }
                 }
             }
@@ -69,12 +69,12 @@ public class GoogleHelper {
                     if (GoogleHelper.orderCallback != null) {
                         GoogleHelper.orderCallback.onSuccess(new OrderInfo(str, orderId, purchaseToken));
                     }
-                    Logger.log((Object) ("\u8d2d\u4e70\u6210\u529f:" + str));
+                    Logger.log("\u8d2d\u4e70\u6210\u529f:" + str);
                     return true;
                 } else if (purchase.getPurchaseState() != Purchase.PurchaseState.PENDING) {
                     return true;
                 } else {
-                    Logger.log((Object) ("\u5f85\u5904\u7406\u7684\u8ba2\u5355:" + str));
+                    Logger.log("\u5f85\u5904\u7406\u7684\u8ba2\u5355:" + str);
                     return true;
                 }
             }
@@ -97,7 +97,7 @@ public class GoogleHelper {
                     AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(activity);
                     if (advertisingIdInfo != null) {
                         GoogleHelper.advertisingId = advertisingIdInfo.getId();
-                        Logger.log((Object) ("gaid: " + GoogleHelper.advertisingId));
+                        Logger.log("gaid: " + GoogleHelper.advertisingId);
                         if (advertisingIdInfo.isLimitAdTrackingEnabled()) {
                             GoogleHelper.limitAdTracking = true;
                         }
@@ -140,7 +140,7 @@ public class GoogleHelper {
                     loginCallback.onSuccess(loginInfo);
                 }
             } catch (ApiException e) {
-                Logger.log((Object) ("signInResult:failed code=" + e.toString()));
+                Logger.log("signInResult:failed code=" + e.toString());
                 if (loginCallback != null) {
                     loginCallback.onFail("Login failed, " + e.getMessage());
                 }

@@ -30,7 +30,7 @@ public class HuaweiOaidHelper {
                     AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(activity);
                     if (advertisingIdInfo != null) {
                         HuaweiOaidHelper.oaid = advertisingIdInfo.getId();
-                        Logger.log((Object) ("oaid: " + getOaid()));
+                        Logger.log("oaid: " + getOaid());
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -41,7 +41,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
             @Override
             public void onBillingServiceDisconnected() {
-                Logger.log((Object) "Billing service disconnected");
+                Logger.log("Billing service disconnected");
             }
         });
         return this;
@@ -71,7 +71,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
         boolean success = result.getResponseCode() == BillingClient.BillingResponseCode.OK;
         if (purchases == null) {
-            Logger.log((Object) ("Purchase ended with response code " + result.getResponseCode()));
+            Logger.log("Purchase ended with response code " + result.getResponseCode());
             return;
         }
         for (Purchase purchase : purchases) {
