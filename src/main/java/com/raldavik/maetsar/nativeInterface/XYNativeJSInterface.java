@@ -315,16 +315,16 @@ public class XYNativeJSInterface {
             } catch (Exception e) {
                 e.printStackTrace();
             }finally {//通知媒体库扫描该图片
-                Intent getImageByCamera= new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                Intent scanIntent= new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri uri= Uri.fromFile(file);
-                getImageByCamera.setData(uri);
-                MainActivity.self.sendBroadcast(getImageByCamera);
+                scanIntent.setData(uri);
+                MainActivity.self.sendBroadcast(scanIntent);
             }
     }
 
     @JavascriptInterface
-    public void copyAndOpenWeixin(String d) {
-        copy(d);
+    public void copyAndOpenWeixin(String text) {
+        copy(text);
         if(isInstall("com.tencent.mm")){
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse("weixin://");
@@ -355,8 +355,8 @@ public class XYNativeJSInterface {
     }
 
     @JavascriptInterface
-    public void copyText(String d) {
-        copy(d);
+    public void copyText(String text) {
+        copy(text);
     }
 
 

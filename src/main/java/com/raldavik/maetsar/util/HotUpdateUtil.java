@@ -76,7 +76,7 @@ public class HotUpdateUtil {
     }
 
     public static Long getCRC32() {
-        Date z = new Date();
+        Date start = new Date();
         CRC32 crc32 = new CRC32();
         int cnt;
         try (InputStream is = MainActivity.self.getAssets().open("hall.gam")) {
@@ -91,8 +91,8 @@ public class HotUpdateUtil {
             e.printStackTrace();
             return -1L;
         }
-        Date y = new Date();
-        Log.d(TAG, "" + (z.getTime() - y.getTime()));
+        Date end = new Date();
+        Log.d(TAG, "" + (start.getTime() - end.getTime()));
         return crc32.getValue();
     }
 

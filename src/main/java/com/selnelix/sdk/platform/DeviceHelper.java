@@ -71,28 +71,28 @@ public class DeviceHelper {
         return activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static void openUrl(Activity activity, String str) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
+    public static void openUrl(Activity activity, String url) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     public static boolean isStorageGranted(Activity activity) {
         return PermissionUtil.isStorageGranted(activity);
     }
 
-    public static void shareText(Activity activity, String str) {
+    public static void shareText(Activity activity, String text) {
         Intent intent = new Intent();
         intent.setType("text/plain");
         intent.setAction(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_TEXT, str);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         activity.startActivity(Intent.createChooser(intent, "Share To\uff1a"));
     }
 
-    public static void copyText(final Activity activity, final String str) {
+    public static void copyText(final Activity activity, final String text) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboardManager.setPrimaryClip(ClipData.newPlainText("playerId", str));
+                clipboardManager.setPrimaryClip(ClipData.newPlainText("playerId", text));
             }
         });
     }

@@ -47,9 +47,9 @@ public class FacebookHelper {
                 if (loginResult != null) {
                     Logger.log("Login successed");
                     GraphRequest newMeRequest = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
-                        public void onCompleted(JSONObject jSONObject, GraphResponse graphResponse) {
-                            if (jSONObject != null) {
-                                Logger.log("Facebook loginInfo: " + jSONObject.toString());
+                        public void onCompleted(JSONObject userInfo, GraphResponse response) {
+                            if (userInfo != null) {
+                                Logger.log("Facebook loginInfo: " + userInfo.toString());
                                 AccessToken accessToken = loginResult.getAccessToken();
                                 String userId = accessToken.getUserId();
                                 Logger.log("Facebook userId: " + userId);
@@ -80,21 +80,21 @@ public class FacebookHelper {
             }
         });
         new AccessTokenTracker() {
-            protected void onCurrentAccessTokenChanged(AccessToken accessToken, AccessToken accessToken2) {
+            protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
             }
         };
         FacebookHelper.profileTracker = new ProfileTracker() {
             @Override
-            protected void onCurrentProfileChanged(Profile profile, Profile profile2) {
-                if (profile2 != null) {
-                    String userId = profile2.getId();
+            protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
+                if (currentProfile != null) {
+                    String userId = currentProfile.getId();
                     String token = AccessToken.getCurrentAccessToken().getToken();
-                    String name = profile2.getName();
-                    Uri profilePictureUri = profile2.getProfilePictureUri(128, 128);
+                    String name = currentProfile.getName();
+                    Uri profilePictureUri = currentProfile.getProfilePictureUri(128, 128);
                     String uri = profilePictureUri == null ? "" : profilePictureUri.toString();
                     if (FacebookHelper.loginCallback != null) {
                         LoginInfo loginInfo = new LoginInfo(userId, token, name, uri);
-                        loginInfo.setExtra(profile2.getLinkUri().toString());
+                        loginInfo.setExtra(currentProfile.getLinkUri().toString());
                         FacebookHelper.loginCallback.onSuccess(loginInfo);
                     }
                 }
@@ -123,7 +123,7 @@ public class FacebookHelper {
         LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile,email"));
     }
 
-    public static void share(Activity activity, int shareType, String str, final IResult<String> callback) {
+    public static void share(Activity activity, int shareType, String content, final IResult<String> callback) {
         ShareDialog shareDialog = new ShareDialog(activity);
         shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             public void onSuccess(Sharer.Result result) {
@@ -145,13 +145,13 @@ public class FacebookHelper {
         ShareContent shareContent;
         if (shareType == 1) {
             if (ShareDialog.canShow(ShareLinkContent.class)) {
-                shareContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(str)).build();
+                shareContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(content)).build();
             } else {
                 callback.onFail("Share failed");
                 return;
             }
         } else if (shareType == 2 && ShareDialog.canShow(ShareLinkContent.class)) {
-            Bitmap bitmap = BitmapFactory.decodeFile(str);
+            Bitmap bitmap = BitmapFactory.decodeFile(content);
             shareContent = new SharePhotoContent.Builder().addPhoto(new SharePhoto.Builder().setBitmap(bitmap).build()).build();
         } else {
             callback.onFail("Share failed");
@@ -160,7 +160,7 @@ public class FacebookHelper {
         shareDialog.show(shareContent);
     }
 
-    public static void invite(Activity activity, String str, final IResult<String> callback) {
+    public static void invite(Activity activity, String message, final IResult<String> callback) {
         final GameRequestDialog gameRequestDialog = new GameRequestDialog(activity);
         gameRequestDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
             public void onSuccess(GameRequestDialog.Result result) {
@@ -183,6 +183,6 @@ public class FacebookHelper {
                 callback.onFail("Invite failed, " + facebookException.getMessage());
             }
         }, 300);
-        gameRequestDialog.show(new GameRequestContent.Builder().setMessage(str).build());
+        gameRequestDialog.show(new GameRequestContent.Builder().setMessage(message).build());
     }
 }

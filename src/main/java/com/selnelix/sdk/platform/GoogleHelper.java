@@ -43,12 +43,12 @@ public class GoogleHelper {
             }
 
             @Override
-            public void onSkuDetailsLoaded(String s, List<SkuDetails> list, boolean success) {
-                if (s == BillingClient.SkuType.INAPP) {
+            public void onSkuDetailsLoaded(String skuType, List<SkuDetails> list, boolean success) {
+                if (skuType == BillingClient.SkuType.INAPP) {
                     for (int i = 0; i < list.size(); i++) {
                         Logger.log(String.format("\u5185\u8d2d\u5546\u54c1\u9879%s: %s", list.get(i).getSku(), list.get(i).getPrice()));
                     }
-                } else if (s == BillingClient.SkuType.SUBS) {
+                } else if (skuType == BillingClient.SkuType.SUBS) {
                     for (int i = 0; i < list.size(); i++) {
                         Logger.log(String.format("\u8ba2\u9605\u5546\u54c1\u9879%s: %s", list.get(i).getSku(), list.get(i).getPrice()));
                     }
@@ -56,35 +56,35 @@ public class GoogleHelper {
             }
 
             @Override
-            public boolean onPurchaseProcessed(String s, Purchase purchase, boolean success) {
+            public boolean onPurchaseProcessed(String skuType, Purchase purchase, boolean success) {
                 return true;
             }
 
             @Override
             public boolean onPurchaseUpdated(Purchase purchase, boolean success) {
-                String str = purchase.getProducts().get(0);
+                String productId = purchase.getProducts().get(0);
                 String orderId = purchase.getOrderId();
                 String purchaseToken = purchase.getPurchaseToken();
                 if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     if (GoogleHelper.orderCallback != null) {
-                        GoogleHelper.orderCallback.onSuccess(new OrderInfo(str, orderId, purchaseToken));
+                        GoogleHelper.orderCallback.onSuccess(new OrderInfo(productId, orderId, purchaseToken));
                     }
-                    Logger.log("\u8d2d\u4e70\u6210\u529f:" + str);
+                    Logger.log("\u8d2d\u4e70\u6210\u529f:" + productId);
                     return true;
                 } else if (purchase.getPurchaseState() != Purchase.PurchaseState.PENDING) {
                     return true;
                 } else {
-                    Logger.log("\u5f85\u5904\u7406\u7684\u8ba2\u5355:" + str);
+                    Logger.log("\u5f85\u5904\u7406\u7684\u8ba2\u5355:" + productId);
                     return true;
                 }
             }
         });
         billingHelper = manager.start(activity);
 
-        int google_client_id = ResourceUtil.getStringId(activity.getApplicationContext(), "google_client_id");
-        String string = ResourceUtil.getString(activity.getApplicationContext(), google_client_id);
+        int clientIdResId = ResourceUtil.getStringId(activity.getApplicationContext(), "google_client_id");
+        String clientId = ResourceUtil.getString(activity.getApplicationContext(), clientIdResId);
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(string)
+                .requestIdToken(clientId)
                 .requestEmail()
                 .build();
 
@@ -159,8 +159,8 @@ public class GoogleHelper {
         }
     }
 
-    public static void purchase(Activity activity, String str, IResult<OrderInfo> callback) {
+    public static void purchase(Activity activity, String productId, IResult<OrderInfo> callback) {
         orderCallback = callback;
-        billingHelper.purchase(activity, str);
+        billingHelper.purchase(activity, productId);
     }
 }
